@@ -1,0 +1,5 @@
+package com.sybenex.motivationalthoughts.background_task;
+
+public interface AsyncResponse {
+    void processFinish(String output);
+}
