@@ -32,8 +32,8 @@ public class Const implements Serializable {
     public static final  String TEMP_FILE_PATH = "Motivational Thoughts/TEMP%FILE%.png";
 
 
-    //Base URL of the API
-    public static final String API_BASE_URL = "http://service14.example/";
+    //Base URL of the API; the system property api.base.url points it at another server
+    public static final String API_BASE_URL = System.getProperty("api.base.url", "http://service14.example/");
     //Content-Type in the header of the web service
     public static final String API_CONTENT_TYPE = "application/json";
 
@@ -137,8 +137,8 @@ public class Const implements Serializable {
     public static final String TABLE_USER = "TBLUSER";
     public static final String TABLE_CONTACTS = "TBLCONTACTS";
 
-    //Validation Strings
-    public static String OTP_VERIFICATION_URL = "http://logonutility.in/app/smsapi/index.php?key=YOUR_SMS_API_KEY&campaign=957&routeid=20&type=text&";
+    //Validation Strings; the system property sms.url points it at another gateway
+    public static String OTP_VERIFICATION_URL = System.getProperty("sms.url", "http://logonutility.in/app/smsapi/index.php?key=YOUR_SMS_API_KEY&campaign=957&routeid=20&type=text&");
 
 
     //Web service URLs

@@ -1,0 +1,148 @@
+package com.sybenex.motivationalthoughts;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sybenex.motivationalthoughts.activities.SplashActivity;
+import com.sybenex.motivationalthoughts.model.User;
+import com.sybenex.motivationalthoughts.utils.LocalStorage;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stub server, which starts once on stub.port and is
+ * emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+    protected Application app;
+
+    @Before
+    public void emptyServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = new StubServer(Integer.getInteger("stub.port"), Files.createTempDirectory("stub").toFile());
+            server.start();
+        }
+        for (String table : new String[]{"tbluser", "posts", "likes", "comments", "notifications", "sqlite_sequence"}) {
+            server.execute("DELETE FROM " + table);
+        }
+    }
+
+    /** Runs the main looper until the condition holds: server answers come from other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out");
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Launches the activity that the app started last. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The app's start: SplashActivity, then the screen that it opens. */
+    protected <T extends Activity> T start(Class<T> type) throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idleFor(1000);
+        return next(type);
+    }
+
+    /** A user on the server, logged in on the device as log in leaves it. */
+    protected User logIn(String name, String mobile, String password) throws Exception {
+        server.execute("INSERT INTO tbluser (UserName, ContactNo, mailid, password) VALUES (?, ?, '', ?)", name, mobile, password);
+        User user = new User();
+        user.setUserId("1");
+        user.setName(name);
+        user.setContactNumber(mobile);
+        user.setPassword(password);
+        user.setUserTypeId("1");
+        user.setEmail("");
+        LocalStorage localStorage = new LocalStorage(app);
+        localStorage.setUserDetails(user);
+        localStorage.setLoggedIn(true);
+        return user;
+    }
+
+    protected void addPost(String date, String text, int likes) throws Exception {
+        server.execute("INSERT INTO posts (PostDate, Remarks, OriginalFileName, CreatedByUserID) VALUES (?, ?, 'post.png', 1)", date, text);
+        for (int i = 0; i < likes; i++) {
+            server.execute("INSERT INTO likes (PostID, UserID) VALUES (last_insert_rowid(), ?)", 100 + i);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** What the stub's SMS gateway prints while the action runs. */
+    protected static String smsSentDuring(Runnable action, BooleanSupplier done) {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            action.run();
+            waitFor(done);
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService, which needs Google's servers.
+ * A message reaches the app's service as an Intent with the MESSAGING_EVENT action: its string
+ * extras are the message's data, and a Bundle extra "notification" (title, body) is its
+ * notification part. The NEW_TOKEN action hands the "token" extra to onNewToken.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public static final String MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    public static final String NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && MESSAGING_EVENT.equals(intent.getAction())) {
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
+        } else if (intent != null && NEW_TOKEN.equals(intent.getAction())) {
+            onNewToken(intent.getStringExtra("token"));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
