@@ -381,7 +381,7 @@ public class StubServer {
         return statement;
     }
 
-    private List<Map<String, Object>> query(String sql, Object... params) throws SQLException {
+    public synchronized List<Map<String, Object>> query(String sql, Object... params) throws SQLException {
         List<Map<String, Object>> rows = new ArrayList<>();
         try (PreparedStatement statement = prepare(sql, params); ResultSet resultSet = statement.executeQuery()) {
             ResultSetMetaData meta = resultSet.getMetaData();

@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 import com.sybenex.motivationalthoughts.activities.SplashActivity;
 import com.sybenex.motivationalthoughts.model.User;
@@ -26,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,9 +50,11 @@ public abstract class AppTest {
     @Before
     public void emptyServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        LaunchApp.createProviders(app);
         if (server == null) {
             server = new StubServer(Integer.getInteger("stub.port"), Files.createTempDirectory("stub").toFile());
             server.start();
+            Files.copy(Paths.get("src/main/res/drawable/bg_avatar.png"), new File(server.getImagesFolder(), "post.png").toPath());
         }
         for (String table : new String[]{"tbluser", "posts", "likes", "comments", "notifications", "sqlite_sequence"}) {
             server.execute("DELETE FROM " + table);
@@ -112,7 +119,7 @@ public abstract class AppTest {
     protected void addPost(String date, String text, int likes) throws Exception {
         server.execute("INSERT INTO posts (PostDate, Remarks, OriginalFileName, CreatedByUserID) VALUES (?, ?, 'post.png', 1)", date, text);
         for (int i = 0; i < likes; i++) {
-            server.execute("INSERT INTO likes (PostID, UserID) VALUES (last_insert_rowid(), ?)", 100 + i);
+            server.execute("INSERT INTO likes (PostID, UserID) VALUES ((SELECT MAX(PostID) FROM posts), ?)", 100 + i);
         }
     }
 
@@ -122,6 +129,23 @@ public abstract class AppTest {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The item view at a position of a list, laid out. */
+    protected static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View view, int id) {
+        View child = view.findViewById(id);
+        return String.valueOf(child instanceof ExpandableTextView ? ((ExpandableTextView) child).getText() : ((TextView) child).getText());
+    }
+
+    protected static String description(RecyclerView list, int position) {
+        return text(item(list, position), R.id.textPostDescription);
     }
 
     protected static boolean shown(View view) {

@@ -156,6 +156,7 @@ public class ProfileActivity extends AppCompatActivity implements AsyncResponse 
                             user.setContactNumber(Objects.requireNonNull(fieldMobile.getText()).toString());
                             user.setName(Objects.requireNonNull(fieldName.getText()).toString());
                             user.setUserId(Comm.getUserId(ctx));
+                            user.setPassword(Comm.getPassword(ctx));
                             user.setUserTypeId(Comm.getUserTypeId(ctx));
                             user.setEmail(Objects.requireNonNull(fieldEmail.getText()).toString());
                             new LocalStorage(ctx).setUserDetails(user);

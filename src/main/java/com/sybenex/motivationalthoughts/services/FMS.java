@@ -20,7 +20,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -39,7 +38,7 @@ public class FMS extends FirebaseMessagingService {
         }
         else {
             // If topic is new_post_alert_motivationalthoughts then show new post alert
-            if(Objects.requireNonNull(remoteMessage.getData().get("topic")).equals("new_post_alert_motivationalthoughts")){
+            if("new_post_alert_motivationalthoughts".equals(remoteMessage.getData().get("topic"))){
                 showNewPostAlert(remoteMessage.getData());
             }
             else {

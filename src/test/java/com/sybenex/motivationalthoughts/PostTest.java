@@ -1,0 +1,111 @@
+package com.sybenex.motivationalthoughts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sybenex.motivationalthoughts.activities.MainActivity;
+import com.sybenex.motivationalthoughts.activities.PostDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Like, open, comment on, download and share a post. */
+public class PostTest extends AppTest {
+
+    private RecyclerView home(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static int icon(View item, int id) {
+        return shadowOf(((ImageView) item.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void likeAndUnlikeFollowTheServerAndTheFavoriteTab() throws Exception {
+        logIn("Asha Rao", "9876543210", "secret1");
+        addPost("2026-12-01T08:00:00", "Dream big", 2);
+        MainActivity main = start(MainActivity.class);
+        View post = item(home(main), 0);
+        assertEquals(R.drawable.ic_list_item_fav_inactive, icon(post, R.id.imgLike));
+
+        post.findViewById(R.id.btnLike).performClick();
+        waitFor(() -> "3 Likes".equals(text(post, R.id.textLike)));
+        assertEquals(R.drawable.ic_list_item_fav_active, icon(post, R.id.imgLike));
+        assertTrue(shown(post.findViewById(R.id.imgLike)));
+
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_favorite);
+        idleFor(0);
+        RecyclerView favorites = home(main);
+        assertEquals("Dream big", description(favorites, 0));
+        View favorite = item(favorites, 0);
+        assertEquals(R.drawable.ic_list_item_fav_active, icon(favorite, R.id.imgLike));
+
+        favorite.findViewById(R.id.btnLike).performClick();
+        waitFor(() -> "2 Likes".equals(text(favorite, R.id.textLike)));
+        assertEquals(R.drawable.ic_list_item_fav_inactive, icon(favorite, R.id.imgLike));
+    }
+
+    @Test
+    public void detailsShowCommentsTakeNewOnesAndDownloadTheImage() throws Exception {
+        logIn("Asha Rao", "9876543210", "secret1");
+        addPost("2026-12-01T08:00:00", "Dream big", 0);
+        server.execute("INSERT INTO comments (PostID, UserID, Comments, CommentsDate) VALUES (1, 1, 'So true', '2026-12-02T09:30:00')");
+        MainActivity main = start(MainActivity.class);
+        item(home(main), 0).findViewById(R.id.btnComment).performClick();
+        PostDetailsActivity details = next(PostDetailsActivity.class);
+        RecyclerView comments = details.findViewById(R.id.recyclerView);
+        waitFor(() -> comments.getAdapter() != null);
+        assertEquals("Dream big", text(details.getWindow().getDecorView(), R.id.textPostDescription));
+        assertEquals("1 Comments", text(details.getWindow().getDecorView(), R.id.textTotalComments));
+        assertEquals(1, comments.getAdapter().getItemCount());
+        assertEquals("So true", text(item(comments, 0), R.id.textComment));
+        assertEquals("Asha Rao", text(item(comments, 0), R.id.textName));
+
+        click(details, R.id.btnSubmitComment);
+        assertTrue(details.findViewById(R.id.fieldComments).hasFocus());
+        type(details, R.id.fieldComments, "Keep going");
+        click(details, R.id.btnSubmitComment);
+        waitFor(() -> "2 Comments".equals(text(details.getWindow().getDecorView(), R.id.textTotalComments)));
+        assertEquals(2, comments.getAdapter().getItemCount());
+        assertEquals("Keep going", text(item(comments, 1), R.id.textComment));
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> shown(details.findViewById(R.id.btnDownload)));
+        click(details, R.id.btnDownload);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("Downloading...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharePostSendsItsImageWithTheText() throws Exception {
+        logIn("Asha Rao", "9876543210", "secret1");
+        addPost("2026-12-01T08:00:00", "Dream big", 0);
+        MainActivity main = start(MainActivity.class);
+        View post = item(home(main), 0);
+        waitFor(() -> shown(post.findViewById(R.id.btnSharePost)));
+        post.findViewById(R.id.btnSharePost).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Motivational Thoughts added a new post- Dream big\n------\n\nDownload app below\nhttp://link.example/app",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".png"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
