@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.sybenex.motivationalthoughts.activities.MainActivity;
 import com.sybenex.motivationalthoughts.activities.SplashActivity;
 import com.sybenex.motivationalthoughts.model.User;
 import com.sybenex.motivationalthoughts.utils.LocalStorage;
@@ -101,7 +104,7 @@ public abstract class AppTest {
     }
 
     /** A user on the server, logged in on the device as log in leaves it. */
-    protected User logIn(String name, String mobile, String password) throws Exception {
+    protected void logIn(String name, String mobile, String password) throws Exception {
         server.execute("INSERT INTO tbluser (UserName, ContactNo, mailid, password) VALUES (?, ?, '', ?)", name, mobile, password);
         User user = new User();
         user.setUserId("1");
@@ -113,7 +116,6 @@ public abstract class AppTest {
         LocalStorage localStorage = new LocalStorage(app);
         localStorage.setUserDetails(user);
         localStorage.setLoggedIn(true);
-        return user;
     }
 
     protected void addPost(String date, String text, int likes) throws Exception {
@@ -129,6 +131,25 @@ public abstract class AppTest {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The screen's list, once the server's answer has filled it. */
+    protected static RecyclerView loaded(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** A tab of the bottom bar. */
+    protected static void tab(MainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(item);
+        idleFor(0);
+    }
+
+    /** An item of the drawer. */
+    protected static void drawer(MainActivity main, int item) {
+        click(main, R.id.btnDrawerToggle);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     /** The item view at a position of a list, laid out. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.sybenex.motivationalthoughts.activities.LoginActivity;
 import com.sybenex.motivationalthoughts.activities.MainActivity;
 import com.sybenex.motivationalthoughts.utils.LocalStorage;
@@ -24,8 +23,7 @@ public class DrawerTest extends AppTest {
     private MainActivity mainWithDrawerItem(int item) throws Exception {
         logIn("Asha Rao", "9876543210", "secret1");
         MainActivity main = start(MainActivity.class);
-        click(main, R.id.btnDrawerToggle);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        drawer(main, item);
         return main;
     }
 
@@ -56,8 +54,7 @@ public class DrawerTest extends AppTest {
         assertTrue(localStorage.isLoggedIn());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        click(main, R.id.btnDrawerToggle);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        drawer(main, R.id.nav_logout);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(0);
         assertTrue(main.isFinishing());

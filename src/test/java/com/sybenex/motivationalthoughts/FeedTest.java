@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sybenex.motivationalthoughts.activities.MainActivity;
 
 import org.junit.Test;
@@ -23,19 +22,13 @@ public class FeedTest extends AppTest {
         return start(MainActivity.class);
     }
 
-    private static void tab(MainActivity main, int item) {
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(item);
-        idleFor(0);
-    }
-
     @Test
     public void homeShowsEveryPostAndSearchFindsTheStoredOnes() throws Exception {
         addPost("2026-12-01T08:00:00", "Dream big and work hard", 0);
         addPost("2026-12-02T08:00:00", "Stay calm", 2);
         addPost("2026-12-03T08:00:00", "Work in silence", 1);
         MainActivity main = main();
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
+        RecyclerView list = loaded(main);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Work in silence", description(list, 2));
 
@@ -63,8 +56,7 @@ public class FeedTest extends AppTest {
         addPost("2026-12-03T08:00:00", "No like", 0);
         MainActivity main = main();
         tab(main, R.id.nav_popular);
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
+        RecyclerView list = loaded(main);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Three likes", description(list, 0));
         assertEquals("One like", description(list, 1));

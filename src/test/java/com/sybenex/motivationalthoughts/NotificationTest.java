@@ -30,8 +30,7 @@ public class NotificationTest extends AppTest {
         server.execute("INSERT INTO notifications (NotificationTitle, NotificationBody, SentDate, PostID) VALUES"
                 + " ('New post', 'Dream big', '2026-12-01T08:00:00', 1), ('New post', 'Stay calm', '2026-12-02T14:07:00', 2)");
         NotificationActivity activity = notifications();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
+        RecyclerView list = loaded(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         View second = item(list, 1);
         assertEquals("Stay calm", text(second, R.id.textBody));

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sybenex.motivationalthoughts.activities.MainActivity;
 import com.sybenex.motivationalthoughts.activities.PostDetailsActivity;
 
@@ -22,12 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Like, open, comment on, download and share a post. */
 public class PostTest extends AppTest {
-
-    private RecyclerView home(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null);
-        return list;
-    }
 
     private static int icon(View item, int id) {
         return shadowOf(((ImageView) item.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -38,7 +31,7 @@ public class PostTest extends AppTest {
         logIn("Asha Rao", "9876543210", "secret1");
         addPost("2026-12-01T08:00:00", "Dream big", 2);
         MainActivity main = start(MainActivity.class);
-        View post = item(home(main), 0);
+        View post = item(loaded(main), 0);
         assertEquals(R.drawable.ic_list_item_fav_inactive, icon(post, R.id.imgLike));
 
         post.findViewById(R.id.btnLike).performClick();
@@ -46,9 +39,8 @@ public class PostTest extends AppTest {
         assertEquals(R.drawable.ic_list_item_fav_active, icon(post, R.id.imgLike));
         assertTrue(shown(post.findViewById(R.id.imgLike)));
 
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.nav_favorite);
-        idleFor(0);
-        RecyclerView favorites = home(main);
+        tab(main, R.id.nav_favorite);
+        RecyclerView favorites = loaded(main);
         assertEquals("Dream big", description(favorites, 0));
         View favorite = item(favorites, 0);
         assertEquals(R.drawable.ic_list_item_fav_active, icon(favorite, R.id.imgLike));
@@ -64,10 +56,9 @@ public class PostTest extends AppTest {
         addPost("2026-12-01T08:00:00", "Dream big", 0);
         server.execute("INSERT INTO comments (PostID, UserID, Comments, CommentsDate) VALUES (1, 1, 'So true', '2026-12-02T09:30:00')");
         MainActivity main = start(MainActivity.class);
-        item(home(main), 0).findViewById(R.id.btnComment).performClick();
+        item(loaded(main), 0).findViewById(R.id.btnComment).performClick();
         PostDetailsActivity details = next(PostDetailsActivity.class);
-        RecyclerView comments = details.findViewById(R.id.recyclerView);
-        waitFor(() -> comments.getAdapter() != null);
+        RecyclerView comments = loaded(details);
         assertEquals("Dream big", text(details.getWindow().getDecorView(), R.id.textPostDescription));
         assertEquals("1 Comments", text(details.getWindow().getDecorView(), R.id.textTotalComments));
         assertEquals(1, comments.getAdapter().getItemCount());
@@ -95,7 +86,7 @@ public class PostTest extends AppTest {
         logIn("Asha Rao", "9876543210", "secret1");
         addPost("2026-12-01T08:00:00", "Dream big", 0);
         MainActivity main = start(MainActivity.class);
-        View post = item(home(main), 0);
+        View post = item(loaded(main), 0);
         waitFor(() -> shown(post.findViewById(R.id.btnSharePost)));
         post.findViewById(R.id.btnSharePost).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

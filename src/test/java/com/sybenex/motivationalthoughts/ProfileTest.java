@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.sybenex.motivationalthoughts.activities.MainActivity;
 import com.sybenex.motivationalthoughts.activities.ProfileActivity;
 import com.sybenex.motivationalthoughts.model.User;
@@ -21,7 +20,7 @@ public class ProfileTest extends AppTest {
     private ProfileActivity profile() throws Exception {
         logIn("Asha Rao", "9876543210", "secret1");
         MainActivity main = start(MainActivity.class);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        drawer(main, R.id.nav_profile);
         return next(ProfileActivity.class);
     }
 
