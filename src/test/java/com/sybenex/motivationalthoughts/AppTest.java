@@ -64,11 +64,14 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds: server answers come from other threads. */
+    /**
+     * Runs the main looper until the condition holds: server answers come from other threads. The
+     * clock moves on too, for the delayed messages of Picasso's dispatcher.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(20);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,6 +1,7 @@
 package com.sybenex.motivationalthoughts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,13 +35,18 @@ public class PostTest extends AppTest {
         logIn("Asha Rao", "9876543210", "secret1");
         addPost("2026-12-01T08:00:00", "Dream big", 2);
         MainActivity main = start(MainActivity.class);
-        View post = item(loaded(main), 0);
+        RecyclerView home = loaded(main);
+        View post = item(home, 0);
         assertEquals(R.drawable.ic_list_item_fav_inactive, icon(post, R.id.imgLike));
 
         post.findViewById(R.id.btnLike).performClick();
         waitFor(() -> "3 Likes".equals(text(post, R.id.textLike)));
         assertEquals(R.drawable.ic_list_item_fav_active, icon(post, R.id.imgLike));
         assertTrue(shown(post.findViewById(R.id.imgLike)));
+        // A row bound again, as after scrolling, keeps the like.
+        home.getAdapter().notifyDataSetChanged();
+        assertEquals("3 Likes", text(item(home, 0), R.id.textLike));
+        assertEquals(R.drawable.ic_list_item_fav_active, icon(item(home, 0), R.id.imgLike));
 
         tab(main, R.id.nav_favorite);
         RecyclerView favorites = loaded(main);
@@ -82,6 +91,19 @@ public class PostTest extends AppTest {
     }
 
     @Test
+    public void postGoneFromServerShowsItsMessageWithoutSpinner() throws Exception {
+        logIn("Asha Rao", "9876543210", "secret1");
+        addPost("2026-12-01T08:00:00", "Dream big", 0);
+        MainActivity main = start(MainActivity.class);
+        View post = item(loaded(main), 0);
+        server.execute("DELETE FROM posts");
+        post.findViewById(R.id.btnComment).performClick();
+        PostDetailsActivity details = next(PostDetailsActivity.class);
+        waitFor(() -> "Post not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shown(details.findViewById(R.id.layoutProgress)));
+    }
+
+    @Test
     public void sharePostSendsItsImageWithTheText() throws Exception {
         logIn("Asha Rao", "9876543210", "secret1");
         addPost("2026-12-01T08:00:00", "Dream big", 0);
@@ -96,7 +118,15 @@ public class PostTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Motivational Thoughts added a new post- Dream big\n------\n\nDownload app below\nhttp://link.example/app",
                 send.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".png"));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(image.toString().endsWith(".png"));
+        // Another app reads the image through the app's content provider, as a file URI may not leave the app.
+        assertEquals("content", image.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = app.getContentResolver().query(image, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

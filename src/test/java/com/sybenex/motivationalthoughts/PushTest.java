@@ -41,17 +41,40 @@ public class PushTest extends AppTest {
         posted.get(0).contentIntent.send();
     }
 
+    private void newPostAlert(String postId, String body) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("topic", "new_post_alert_motivationalthoughts");
+        data.putString("title", "New post");
+        data.putString("body", body);
+        data.putString("post_id", postId);
+        deliver("com.google.firebase.MESSAGING_EVENT", data);
+    }
+
     @Test
     public void newPostAlertOpensThatPost() throws Exception {
         logIn("Asha Rao", "9876543210", "secret1");
         addPost("2026-12-01T08:00:00", "Dream big", 0);
-        Bundle data = new Bundle();
-        data.putString("topic", "new_post_alert_motivationalthoughts");
-        data.putString("title", "New post");
-        data.putString("body", "Dream big");
-        data.putString("post_id", "1");
-        deliver("com.google.firebase.MESSAGING_EVENT", data);
+        newPostAlert("1", "Dream big");
         tapLatestNotification();
+        PostDetailsActivity details = next(PostDetailsActivity.class);
+        waitFor(() -> "Dream big".equals(text(details.getWindow().getDecorView(), R.id.textPostDescription)));
+    }
+
+    @Test
+    public void eachOfTwoNewPostAlertsOpensItsOwnPost() throws Exception {
+        logIn("Asha Rao", "9876543210", "secret1");
+        addPost("2026-12-01T08:00:00", "Dream big", 0);
+        addPost("2026-12-02T08:00:00", "Stay calm", 0);
+        newPostAlert("1", "Dream big");
+        newPostAlert("2", "Stay calm");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            if ("Dream big".equals(notification.extras.getString(Notification.EXTRA_TEXT))) {
+                notification.contentIntent.send();
+            }
+        }
         PostDetailsActivity details = next(PostDetailsActivity.class);
         waitFor(() -> "Dream big".equals(text(details.getWindow().getDecorView(), R.id.textPostDescription)));
     }

@@ -10,10 +10,16 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sybenex.motivationalthoughts.activities.LoginActivity;
 import com.sybenex.motivationalthoughts.activities.MainActivity;
 import com.sybenex.motivationalthoughts.activities.SignUpActivity;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.utils.LocalStorage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SignUpTest extends AppTest {
 
@@ -28,6 +34,18 @@ public class SignUpTest extends AppTest {
         return signUp;
     }
 
+    /** Confirms the mobile with the OTP that the SMS gateway sends; the password step follows. */
+    private static void verifyMobile(SignUpActivity signUp, String mobile) {
+        assertTrue(shown(signUp.findViewById(R.id.layoutOTPConfirmation)));
+        assertFalse(shown(signUp.findViewById(R.id.layoutSetPin)));
+        String sms = smsSentDuring(() -> click(signUp, R.id.btnOkay), () -> shown(signUp.findViewById(R.id.layoutOTP)));
+        Matcher otp = Pattern.compile("SMS to " + mobile + ": .*:(\\d{6})").matcher(sms);
+        assertTrue(sms, otp.find());
+        type(signUp, R.id.fieldOTP, otp.group(1));
+        click(signUp, R.id.btnSubmit);
+        assertTrue(shown(signUp.findViewById(R.id.layoutSetPin)));
+    }
+
     private static void setPassword(SignUpActivity signUp, String password, String confirmation) {
         type(signUp, R.id.fieldPassword, password);
         type(signUp, R.id.fieldConfirmPassword, confirmation);
@@ -37,7 +55,7 @@ public class SignUpTest extends AppTest {
     @Test
     public void newAccountIsCreatedOnServerAndOpensMain() throws Exception {
         SignUpActivity signUp = signUp("Asha Rao", "9876543210", "");
-        assertTrue(shown(signUp.findViewById(R.id.layoutSetPin)));
+        verifyMobile(signUp, "9876543210");
         setPassword(signUp, "secret1", "secret1");
         waitFor(() -> new LocalStorage(app).isLoggedIn());
         idleFor(1000);
@@ -58,10 +76,11 @@ public class SignUpTest extends AppTest {
         type(signUp, R.id.fieldEmail, "asha@");
         click(signUp, R.id.btnNext);
         assertEquals("Invalid email", ((TextView) signUp.findViewById(R.id.fieldEmail)).getError());
-        assertFalse(shown(signUp.findViewById(R.id.layoutSetPin)));
+        assertFalse(shown(signUp.findViewById(R.id.layoutOTPConfirmation)));
 
         type(signUp, R.id.fieldEmail, "asha@example.com");
         click(signUp, R.id.btnNext);
+        verifyMobile(signUp, "9876543210");
         setPassword(signUp, "secret1", "secret2");
         assertEquals("Confirm password do not match", ShadowToast.getTextOfLatestToast());
         assertFalse(new LocalStorage(app).isLoggedIn());
@@ -71,9 +90,27 @@ public class SignUpTest extends AppTest {
     public void registeredMobileShowsServerMessage() throws Exception {
         server.execute("INSERT INTO tbluser (UserName, ContactNo, password) VALUES ('Ravi', '9876543210', 'x1234')");
         SignUpActivity signUp = signUp("Asha Rao", "9876543210", "");
+        verifyMobile(signUp, "9876543210");
         setPassword(signUp, "secret1", "secret1");
         waitFor(() -> shown(signUp.findViewById(R.id.btnDone)));
         assertEquals("This mobile number is already registered", ShadowToast.getTextOfLatestToast());
         assertFalse(new LocalStorage(app).isLoggedIn());
+    }
+
+    @Test
+    public void smsGatewayTimeoutGivesTheOkButtonBack() throws Exception {
+        SignUpActivity signUp = signUp("Asha Rao", "9876543210", "");
+        String gateway = Const.OTP_VERIFICATION_URL;
+        // A gateway that takes the request and never answers: Volley's timeout error has no message.
+        try (ServerSocket silentGateway = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Const.OTP_VERIFICATION_URL = "http://127.0.0.1:" + silentGateway.getLocalPort() + "/sms?";
+            click(signUp, R.id.btnOkay);
+            waitFor(() -> shown(signUp.findViewById(R.id.btnOkay)));
+        } finally {
+            Const.OTP_VERIFICATION_URL = gateway;
+        }
+        assertFalse(shown(signUp.findViewById(R.id.progressBarOTPSending)));
+        assertEquals("Something went wrong, please try again later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(signUp.findViewById(R.id.layoutOTP)));
     }
 }

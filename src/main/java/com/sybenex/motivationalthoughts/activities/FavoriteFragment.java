@@ -120,6 +120,8 @@ public class FavoriteFragment extends Fragment {
                                     PostAdapter postAdapter = new PostAdapter(listPosts, ctx);
                                     recyclerView.setAdapter(postAdapter);
                                     showProgress(false);
+                                } else {
+                                    showNoRecordFound(true);
                                 }
                             }else if(responseCode.equals("404")){
                                 showNoRecordFound(true);
@@ -140,7 +142,7 @@ public class FavoriteFragment extends Fragment {
 
                 @Override
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, t.toString());
                     showWeakNetworkConnection(true);
                 }
             });

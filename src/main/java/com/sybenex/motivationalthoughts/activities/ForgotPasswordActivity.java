@@ -1,6 +1,7 @@
 package com.sybenex.motivationalthoughts.activities;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -160,7 +161,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncRe
 
                 @Override
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, t.toString());
                     Comm.showTimeoutDialog(ctx);
                     showOTPSendingProgress(false);
                 }
@@ -182,10 +183,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncRe
             requestQueue.start();
             OTP = Comm.generateOTP();
             String url= Const.OTP_VERIFICATION_URL+"contacts=" + strMobile +
-                    "&senderid=MKHATA&msg=Your OTP for changing password on MyKhata is:"+OTP;
+                    "&senderid=MKHATA&msg=" + Uri.encode("Your OTP for changing password on MyKhata is:"+OTP);
             StringRequest stringRequest =
                     new StringRequest(url,
                             response -> {
+                                requestQueue.stop();
                                 Log.d("result",response);
                                 JSONObject jsonObject;
                                 try {
@@ -208,6 +210,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncRe
                                     Comm.showLongToast(ctx, "Something went wrong, please try again later.");
                                 }
                             }, error -> {
+                        requestQueue.stop();
                         if(error != null && error.getMessage() != null) {
                             Log.e(getClass().getSimpleName(), error.getMessage());
                         }
@@ -365,6 +368,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncRe
                         showUpdateProcess(false);
                         Comm.showErrorToast(ctx);
                     }
+                } else {
+                    showUpdateProcess(false);
                 }
             }else{
                 showUpdateProcess(false);

@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, t.toString());
                     showWeakNetworkConnection(true);
                 }
             });

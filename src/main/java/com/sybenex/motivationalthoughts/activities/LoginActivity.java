@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                Log.d(TAG, t.getMessage());
+                Log.d(TAG, t.toString());
                 showLoginProgress(false);
                 Comm.showTimeoutDialog(ctx);
             }

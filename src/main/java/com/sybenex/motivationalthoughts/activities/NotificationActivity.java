@@ -143,7 +143,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, t.toString());
                     showNoRecordFound(true);
                 }
             });

@@ -162,7 +162,7 @@ public class PopularFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, t.toString());
                     // A transport failure shows the weak-connection view, not the no-record view.
                     showWeakNetworkConnection(true);
                 }

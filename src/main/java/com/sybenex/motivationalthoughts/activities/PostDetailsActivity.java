@@ -174,24 +174,24 @@ public class PostDetailsActivity extends AppCompatActivity {
                                 showProgress(false);
                             } else {
                                 Comm.showShortToast(ctx, responseMsg);
-                                showProgress(true);
+                                showProgress(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Comm.showShortToast(ctx, e.getMessage());
-                            showProgress(true);
+                            showProgress(false);
                         }
                     } else {
                         Log.e(TAG, "Invalid json");
-                        showProgress(true);
+                        showProgress(false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, t.toString());
                     Comm.showTimeoutDialog(ctx);
-                    showProgress(true);
+                    showProgress(false);
                 }
             });
 
@@ -267,7 +267,7 @@ public class PostDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, t.toString());
                         Comm.showTimeoutDialog(ctx);
                         showProgressComment(false);
                     }

@@ -3,6 +3,7 @@ package com.sybenex.motivationalthoughts.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class SignUpActivity extends AppCompatActivity {
                     fieldEmail.requestFocus();
                     fieldEmail.setError("Invalid email");
                 } else {
-                    showLayoutSetPin(true);
+                    showOTPConfirmationLayout(true);
                 }
             } else {
                 if (!ValidateInputs.isValidName(strName)) {
@@ -230,8 +231,9 @@ public class SignUpActivity extends AppCompatActivity {
         RequestQueue mRequestQueue = new RequestQueue(cache, network);
         mRequestQueue.start();
         OTP = Comm.generateOTP();
-        String url = Const.OTP_VERIFICATION_URL + "contacts=" + strMobile + "&senderid=MKHATA" + "&msg=Your OTP for registering on MyKhata is:" + OTP;
+        String url = Const.OTP_VERIFICATION_URL + "contacts=" + strMobile + "&senderid=MKHATA" + "&msg=" + Uri.encode("Your OTP for registering on MyKhata is:" + OTP);
         StringRequest request = new StringRequest(url, (String response) -> {
+            mRequestQueue.stop();
             JSONObject jsonObject;
             Log.d("result", response);
             try {
@@ -255,11 +257,12 @@ public class SignUpActivity extends AppCompatActivity {
                 Comm.showLongToast(ctx, "Something went wrong, please try again later.");
             }
         }, (VolleyError error) -> {
+            mRequestQueue.stop();
             if (error != null && error.getMessage() != null) {
                 Log.e(getClass().getSimpleName(), error.getMessage());
-                showOTPSendingProgress(false);
-                Comm.showLongToast(ctx, "Something went wrong, please try again later.");
             }
+            showOTPSendingProgress(false);
+            Comm.showLongToast(ctx, "Something went wrong, please try again later.");
         });
         mRequestQueue.add(request);
     }
@@ -337,7 +340,7 @@ public class SignUpActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                Log.d(TAG, t.getMessage());
+                Log.d(TAG, t.toString());
                 showSignUpProgress(false);
                 Comm.showTimeoutDialog(ctx);
             }

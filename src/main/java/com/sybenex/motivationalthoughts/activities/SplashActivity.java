@@ -19,6 +19,7 @@ public class SplashActivity extends AppCompatActivity {
     private Context ctx;
     private LocalStorage localStorage;
     private User user;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,14 @@ public class SplashActivity extends AppCompatActivity {
         ctx = SplashActivity.this;
         localStorage = new LocalStorage(ctx);
         user = localStorage.getUserDetails();
-        new Handler().postDelayed(this::checkUserState, 1000);
+        handler.postDelayed(this::checkUserState, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash screen left within the second opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void checkUserState() {

@@ -83,7 +83,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
         holder.imgPostImage.setOnClickListener(ocl);
         holder.btnComment.setOnClickListener(ocl);
         // The like state is not toggled locally. setLike shows whatever the server reports.
-        holder.btnLike.setOnClickListener(view -> holder.setLike(post.getPostId()));
+        holder.btnLike.setOnClickListener(view -> holder.setLike(post));
     }
 
     @Override
@@ -155,6 +155,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
                         public void onError(Exception e) {
                             Log.d(TAG, e.toString());
                             textFileNotFound.setVisibility(View.VISIBLE);
+                            btnSharePost.setVisibility(View.GONE);
                             aviProgressBar.setVisibility(View.GONE);
                         }
                     });
@@ -163,7 +164,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
                     Comm.sharePost(ctx, post.getImgUrl(), post.getDesc()));
         }
 
-        private void setLike(String postId) {
+        private void setLike(Post post) {
             // Without a connection no request is sent and only a dialog is shown, so the spinner
             // is never started.
             if (NetworkUtils.isConnected(ctx)) {
@@ -176,7 +177,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
                         Comm.getPassword(ctx),
                         "com.sybenex.motivationalthoughts",
                         "application/json",
-                        postId);
+                        post.getPostId());
                 call.enqueue(new retrofit2.Callback<Object>() {
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {
@@ -196,9 +197,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
                                 if (responseObject.optString("ResponseCode").equals("200")) {
 
                                     JSONObject likesCountObject = rootObject.getJSONArray("PostLike").getJSONObject(0);
-                                    // The count and liked state from the reply replace the values
-                                    // bound from the post.
-                                    setLikeChecked(likesCountObject.getInt("IsLiked") > 0, likesCountObject.getString("Count"));
+                                    // The count and liked state from the reply replace the post's
+                                    // values, and show on this row while it still holds the post.
+                                    post.setIsLiked(likesCountObject.getInt("IsLiked"));
+                                    post.setTotalLikes(likesCountObject.getString("Count"));
+                                    if (postList.indexOf(post) == getAdapterPosition()) {
+                                        setLikeChecked(post.getIsLiked() > 0, post.getTotalLikes());
+                                    }
                                     showProgressLike(false);
                                 } else {
                                     Comm.showShortToast(ctx, responseMessage);
@@ -221,7 +226,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
                     public void onFailure(Call<Object> call, Throwable t) {
                         // Retrofit calls this on network errors and timeouts alike, and both are
                         // shown to the user as a timeout.
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, t.toString());
                         Comm.showTimeoutDialog(ctx);
                         showProgressLike(false);
                     }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.sybenex.motivationalthoughts.R;
@@ -241,17 +242,25 @@ public class Comm {
             // RTF file
             type = "application/rtf";
         }
-        else if(filePath.contains(".wav") || filePath.contains(".mp3")) {
+        else if(filePath.contains(".wav")) {
             // WAV audio file
             type = "audio/x-wav";
+        }
+        else if(filePath.contains(".mp3")) {
+            // MP3 audio file
+            type = "audio/mpeg";
         }
         else if(filePath.contains(".gif")) {
             // GIF file
             type = "image/gif";
         }
-        else if(filePath.contains(".jpg") || filePath.contains(".jpeg") || filePath.contains(".png")) {
+        else if(filePath.contains(".jpg") || filePath.contains(".jpeg")) {
             // JPG file
             type = "image/jpeg";
+        }
+        else if(filePath.contains(".png")) {
+            // PNG file
+            type = "image/png";
         }
         else if(filePath.contains(".txt")) {
             // Text file
@@ -493,6 +502,7 @@ public class Comm {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(context, bitmap));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String postText = context.getString(R.string.app_name) + " added a new post- " + postDesc + "\n------\n\n" +
                         "Download app below\n" + Const.APP_DOWNLOAD_LINK;
                 intent.putExtra(Intent.EXTRA_TEXT, postText);
@@ -522,7 +532,7 @@ public class Comm {
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            bmpUri = Uri.fromFile(file);
+            bmpUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } catch (IOException e) {
             e.printStackTrace();
         }

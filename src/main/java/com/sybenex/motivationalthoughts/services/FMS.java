@@ -109,10 +109,12 @@ public class FMS extends FirebaseMessagingService {
         // PostDetailsActivity reads these extras; post_id is null if the message lacked it.
         not_intent.putExtra("post_id", postId);
         not_intent.putExtra("is_from_notification", true);
-        notification.setContentIntent(PendingIntent.getActivity(this, 0, not_intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        // Each alert has its own request code, so a later alert does not replace this one's post_id.
+        int notificationId = new Random().nextInt();
+        notification.setContentIntent(PendingIntent.getActivity(this, notificationId, not_intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Issue the notification...
-        notificationManager.notify(new Random().nextInt(), notification.build());
+        notificationManager.notify(notificationId, notification.build());
     }
 
     /*
