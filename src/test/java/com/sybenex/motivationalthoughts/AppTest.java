@@ -1,6 +1,7 @@
 package com.sybenex.motivationalthoughts;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -180,8 +183,8 @@ public abstract class AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** What the stub's SMS gateway prints while the action runs. */
-    protected static String smsSentDuring(Runnable action, BooleanSupplier done) {
+    /** The six-digit OTP that the stub's SMS gateway prints for the mobile while the action runs. */
+    protected static String otpSentDuring(String mobile, Runnable action, BooleanSupplier done) {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(printed, true));
@@ -191,6 +194,8 @@ public abstract class AppTest {
         } finally {
             System.setOut(out);
         }
-        return printed.toString();
+        Matcher otp = Pattern.compile("SMS to " + mobile + ": .*:(\\d{6})").matcher(printed.toString());
+        assertTrue(printed.toString(), otp.find());
+        return otp.group(1);
     }
 }

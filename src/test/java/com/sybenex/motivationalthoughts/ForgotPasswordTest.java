@@ -12,9 +12,6 @@ import com.sybenex.motivationalthoughts.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 public class ForgotPasswordTest extends AppTest {
 
     private ForgotPasswordActivity forgotPassword(String mobile) throws Exception {
@@ -37,15 +34,13 @@ public class ForgotPasswordTest extends AppTest {
     public void otpFromGatewayLetsNewPasswordBeSaved() throws Exception {
         server.execute("INSERT INTO tbluser (UserName, ContactNo, password) VALUES ('Asha Rao', '9876543210', 'secret1')");
         ForgotPasswordActivity activity = forgotPassword("9876543210");
-        String sms = smsSentDuring(() -> click(activity, R.id.btnSendOtp), () -> shown(activity.findViewById(R.id.layoutEnterOTP)));
-        Matcher otp = Pattern.compile("SMS to 9876543210: .*:(\\d{6})").matcher(sms);
-        assertTrue(sms, otp.find());
+        String otp = otpSentDuring("9876543210", () -> click(activity, R.id.btnSendOtp), () -> shown(activity.findViewById(R.id.layoutEnterOTP)));
         assertTrue(((TextView) activity.findViewById(R.id.textResult)).getText().toString().contains("9876543210"));
 
-        type(activity, R.id.fieldOTP, "000000".equals(otp.group(1)) ? "111111" : "000000");
+        type(activity, R.id.fieldOTP, "000000".equals(otp) ? "111111" : "000000");
         click(activity, R.id.btnSubmit);
         assertEquals("Wrong OTP", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.fieldOTP, otp.group(1));
+        type(activity, R.id.fieldOTP, otp);
         click(activity, R.id.btnSubmit);
         assertTrue(shown(activity.findViewById(R.id.layoutSetPin)));
 

@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class SignUpTest extends AppTest {
 
@@ -38,10 +36,8 @@ public class SignUpTest extends AppTest {
     private static void verifyMobile(SignUpActivity signUp, String mobile) {
         assertTrue(shown(signUp.findViewById(R.id.layoutOTPConfirmation)));
         assertFalse(shown(signUp.findViewById(R.id.layoutSetPin)));
-        String sms = smsSentDuring(() -> click(signUp, R.id.btnOkay), () -> shown(signUp.findViewById(R.id.layoutOTP)));
-        Matcher otp = Pattern.compile("SMS to " + mobile + ": .*:(\\d{6})").matcher(sms);
-        assertTrue(sms, otp.find());
-        type(signUp, R.id.fieldOTP, otp.group(1));
+        String otp = otpSentDuring(mobile, () -> click(signUp, R.id.btnOkay), () -> shown(signUp.findViewById(R.id.layoutOTP)));
+        type(signUp, R.id.fieldOTP, otp);
         click(signUp, R.id.btnSubmit);
         assertTrue(shown(signUp.findViewById(R.id.layoutSetPin)));
     }
