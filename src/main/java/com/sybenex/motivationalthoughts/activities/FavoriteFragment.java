@@ -82,40 +82,40 @@ public class FavoriteFragment extends Fragment {
     private void loadData() {
         if(NetworkUtils.isConnected(ctx)) {
             showProgress(true);
-            GetDataService btnSdk1Service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-            Call<Object> retrofitCall= btnSdk1Service.getFavoritePosts(Comm.getUserId(ctx), Comm.getPassword(ctx),"com.sybenex.motivationalthoughts", "application/json", "", "");
+            GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
+            Call<Object> retrofitCall= service.getFavoritePosts(Comm.getUserId(ctx), Comm.getPassword(ctx),"com.sybenex.motivationalthoughts", "application/json", "", "");
             retrofitCall.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
-                    String s= new Gson().toJson(response.body());
+                    String outputJson= new Gson().toJson(response.body());
                     ServerResponse serverResponse = new ServerResponse(ctx);
-                    if(serverResponse.validateJson(s)) {
+                    if(serverResponse.validateJson(outputJson)) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(outputJson);
                             JSONArray jsonArray = jsonObject.getJSONArray("RESPONSE");
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                            String responseMessage = jsonObject1.optString("ResponseMessage");
-                            String responseCode = jsonObject1.optString("ResponseCode");
+                            JSONObject responseObject = jsonArray.getJSONObject(0);
+                            String responseMessage = responseObject.optString("ResponseMessage");
+                            String responseCode = responseObject.optString("ResponseCode");
                             if (responseCode.equals("200")) {
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("POSTS");
-                                if (jsonArray1.length() > 0) {
+                                JSONArray postsArray = jsonObject.getJSONArray("POSTS");
+                                if (postsArray.length() > 0) {
                                     ArrayList<Post> listPosts = new ArrayList<>();
-                                    for (int i = 0; i < jsonArray1.length(); i++) {
-                                        JSONObject jsonObject2 = jsonArray1.getJSONObject(i);
-                                        Post get = new Post();
-                                        get.setPostId(jsonObject2.getString("PostID"));
-                                        get.setDate(jsonObject2.getString("PostDate"));
-                                        get.setDesc(jsonObject2.getString("Remarks"));
-                                        get.setImgUrl(jsonObject2.getString("OriginalFileName"));
-                                        get.setFileName(jsonObject2.getString("DisplayFileName"));
-                                        get.setPostType(jsonObject2.getString("PostType"));
-                                        get.setPostedBy(jsonObject2.getString("UserName"));
-                                        get.setPostedByUid(jsonObject2.getString("CreatedByUserID"));
-                                        get.setTotalLikes(String.valueOf(jsonObject2.getInt("TotalLikes")));
-                                        get.setTotalComments(String.valueOf(jsonObject2.getInt("TotalComments")));
-                                        get.setIsLiked(jsonObject2.getInt("IsLiked"));
-                                        get.setIsCommented(jsonObject2.getInt("IsCommented"));
-                                        listPosts.add(get);
+                                    for (int i = 0; i < postsArray.length(); i++) {
+                                        JSONObject postObject = postsArray.getJSONObject(i);
+                                        Post post = new Post();
+                                        post.setPostId(postObject.getString("PostID"));
+                                        post.setDate(postObject.getString("PostDate"));
+                                        post.setDesc(postObject.getString("Remarks"));
+                                        post.setImgUrl(postObject.getString("OriginalFileName"));
+                                        post.setFileName(postObject.getString("DisplayFileName"));
+                                        post.setPostType(postObject.getString("PostType"));
+                                        post.setPostedBy(postObject.getString("UserName"));
+                                        post.setPostedByUid(postObject.getString("CreatedByUserID"));
+                                        post.setTotalLikes(String.valueOf(postObject.getInt("TotalLikes")));
+                                        post.setTotalComments(String.valueOf(postObject.getInt("TotalComments")));
+                                        post.setIsLiked(postObject.getInt("IsLiked"));
+                                        post.setIsCommented(postObject.getInt("IsCommented"));
+                                        listPosts.add(post);
                                     }
                                     PostAdapter postAdapter = new PostAdapter(listPosts, ctx);
                                     recyclerView.setAdapter(postAdapter);

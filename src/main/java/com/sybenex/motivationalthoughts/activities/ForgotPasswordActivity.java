@@ -117,25 +117,25 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncRe
         strMobile = Objects.requireNonNull(fieldMobile.getText()).toString();
         if(ValidateInputs.isValidMobileNumber(strMobile)) {
             showOTPSendingProgress(true);
-            GetDataService btnSdk1Service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
+            GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
             // Quotes are doubled so the number stays a single SQL string literal
             String condition = "Select Count(ID)'Count' from tbluser where contactno='" + strMobile.replace("'", "''") + "'";
-            Call<Object> retrofitCall = btnSdk1Service.getDataByQuery(Comm.getUserId(ctx), Comm.getPassword(ctx), "com.sybenex.motivationalthoughts", condition, "");
+            Call<Object> retrofitCall = service.getDataByQuery(Comm.getUserId(ctx), Comm.getPassword(ctx), "com.sybenex.motivationalthoughts", condition, "");
             retrofitCall.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
-                    String s = new Gson().toJson(response.body());
+                    String outputJson = new Gson().toJson(response.body());
                     ServerResponse serverResponse = new ServerResponse(ctx);
-                    if(serverResponse.validateJson(s)) {
+                    if(serverResponse.validateJson(outputJson)) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(outputJson);
                             JSONArray jsonArray = jsonObject.getJSONArray("RESPONSE");
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                            String responseMessage = jsonObject1.optString("ResponseMessage");
-                            String responseCode = jsonObject1.optString("ResponseCode");
+                            JSONObject responseObject = jsonArray.getJSONObject(0);
+                            String responseMessage = responseObject.optString("ResponseMessage");
+                            String responseCode = responseObject.optString("ResponseCode");
                             if (responseCode.equals("200")) {
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("Data");
-                                JSONObject obj = jsonArray1.getJSONObject(0);
+                                JSONArray dataArray = jsonObject.getJSONArray("Data");
+                                JSONObject obj = dataArray.getJSONObject(0);
                                 int cnt = obj.getInt("Count");
                                 if (cnt >= 1) {
                                     sendOTP();
@@ -359,9 +359,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncRe
                 if (serverResponse.validateOutput(output)) {
                     JSONObject jsonObject = new JSONObject(output);
                     JSONArray jsonArray = jsonObject.getJSONArray("RESPONSE");
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                    String responseCode = jsonObject1.getString("ResponseCode");
-                    String responseMessage = jsonObject1.getString("ResponseMessage");
+                    JSONObject responseObject = jsonArray.getJSONObject(0);
+                    String responseCode = responseObject.getString("ResponseCode");
+                    String responseMessage = responseObject.getString("ResponseMessage");
                     if (responseCode.equals("200") && responseMessage.equals("Record Updated")) {
                         showSuccessLayout();
                     } else {

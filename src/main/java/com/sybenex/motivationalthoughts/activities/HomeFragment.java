@@ -90,12 +90,12 @@ public class HomeFragment extends Fragment {
                     String outputJson = new Gson().toJson(response.body());
                     if (new ServerResponse(ctx).validateJson(outputJson)) {
                         try {
-                            JSONObject jsonO = new JSONObject(outputJson);
-                            JSONObject json = jsonO.getJSONArray("RESPONSE").getJSONObject(0);
-                            String responseMessage = json.optString("ResponseMessage");
-                            String responseCode = json.optString("ResponseCode");
+                            JSONObject rootObject = new JSONObject(outputJson);
+                            JSONObject responseObject = rootObject.getJSONArray("RESPONSE").getJSONObject(0);
+                            String responseMessage = responseObject.optString("ResponseMessage");
+                            String responseCode = responseObject.optString("ResponseCode");
                             if (responseCode.equals("200")) {
-                                JSONArray jsonArray = jsonO.getJSONArray("POSTS");
+                                JSONArray jsonArray = rootObject.getJSONArray("POSTS");
                                 if (jsonArray.length() > 0) {
                                     ArrayList<Post> postArrayList = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {

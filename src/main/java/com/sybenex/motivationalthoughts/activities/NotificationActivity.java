@@ -92,14 +92,14 @@ public class NotificationActivity extends AppCompatActivity {
                     ServerResponse serverResponse = new ServerResponse(ctx);
                     if (serverResponse.validateJson(outputJson)) {
                         try {
-                            JSONObject jsonO = new JSONObject(outputJson);
+                            JSONObject rootObject = new JSONObject(outputJson);
                             // The first element of RESPONSE carries the status code and message.
                             // The Notifications array is read only for code 200.
-                            JSONObject json = jsonO.getJSONArray("RESPONSE").getJSONObject(0);
-                            String responseMessage = json.optString("ResponseMessage");
-                            String responseCode = json.optString("ResponseCode");
+                            JSONObject responseObject = rootObject.getJSONArray("RESPONSE").getJSONObject(0);
+                            String responseMessage = responseObject.optString("ResponseMessage");
+                            String responseCode = responseObject.optString("ResponseCode");
                             if (responseCode.equals("200")) {
-                                JSONArray jsonArray = jsonO.getJSONArray("Notifications");
+                                JSONArray jsonArray = rootObject.getJSONArray("Notifications");
                                 // An empty array counts as no records, the same as a 404.
                                 if (jsonArray.length() > 0) {
                                     ArrayList<Notification> notificationList = new ArrayList<>();

@@ -72,7 +72,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
 
         // Listeners are set on every bind because holders are recycled. Each lambda captures the
         // post of this bind, so taps act on the row's current post.
-        View.OnClickListener ocl = view -> {
+        View.OnClickListener openPostDetails = view -> {
             Intent intent = new Intent(ctx, PostDetailsActivity.class);
             intent.putExtra("post_id", post.getPostId());
             ctx.startActivity(intent);
@@ -80,8 +80,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
 
         // The image and the comment button both open the details screen with the same "post_id"
         // extra.
-        holder.imgPostImage.setOnClickListener(ocl);
-        holder.btnComment.setOnClickListener(ocl);
+        holder.imgPostImage.setOnClickListener(openPostDetails);
+        holder.btnComment.setOnClickListener(openPostDetails);
         // The like state is not toggled locally. setLike shows whatever the server reports.
         holder.btnLike.setOnClickListener(view -> holder.setLike(post));
     }

@@ -77,13 +77,13 @@ public class Comm {
     }
 
     //Get Current Date + no of days
-    public static String getCurrentDateWithCondition(int DAY){
+    public static String getCurrentDateWithCondition(int days){
 
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
 
-        if(DAY != 0){
-            calendar.add(Calendar.DAY_OF_MONTH, DAY);
+        if(days != 0){
+            calendar.add(Calendar.DAY_OF_MONTH, days);
         }
         Date calendarDate = calendar.getTime();
 
@@ -93,13 +93,13 @@ public class Comm {
 
     //Get Formatted Date and Time from Date String
     //Returned String is in form [date, time] and date & time are formatted.
-    public static String[] getFormattedDate(String Date){
+    public static String[] getFormattedDate(String dateString){
 
         String[] formattedDate = new String[2];
         try {
             //Parsing the date string
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = dateFormat.parse(Date);
+            Date date = dateFormat.parse(dateString);
 
             //Formatting the parsed date
             DateFormat formatDate = new SimpleDateFormat("MMM dd, yyyy");
@@ -118,13 +118,13 @@ public class Comm {
 
     //Get Formatted Date and Time from Date String
     //Returned String is in form [date, time] and date & time are formatted.
-    public static String[] getFormattedDateFromServerDate(String Date){
+    public static String[] getFormattedDateFromServerDate(String dateString){
 
         String[] formattedDate = new String[2];
         try {
             //Parsing the date string
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            Date date = dateFormat.parse(Date);
+            Date date = dateFormat.parse(dateString);
 
             //Formatting the parsed date
             DateFormat formatDate = new SimpleDateFormat("MMM dd, yyyy");
