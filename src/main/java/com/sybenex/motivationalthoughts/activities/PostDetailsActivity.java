@@ -91,9 +91,9 @@ public class PostDetailsActivity extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(ctx);
-        ((LinearLayoutManager)layoutManager).setReverseLayout(true);
-        ((LinearLayoutManager)layoutManager).setStackFromEnd(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

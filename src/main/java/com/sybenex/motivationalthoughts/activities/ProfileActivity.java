@@ -75,7 +75,7 @@ public class ProfileActivity extends AppCompatActivity implements AsyncResponse 
             if (ValidateInputs.isValidName(name) && ValidateInputs.isValidMobileNumber(mobileNumber)) {
 
                 if (!email.isEmpty()) {
-                    if (!ValidateInputs.isValidEmail(email) && !ValidateInputs.isValidEmail(email)) {
+                    if (!ValidateInputs.isValidEmail(email)) {
                         fieldEmail.requestFocus();
                         fieldEmail.setError("Invalid email");
                         return;

@@ -64,8 +64,7 @@ public class SignUpActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView btnOkay, btnSubmit, btnDone, textConfirmation;
     private String strName, strMobile, strEmail, strPassword;
-    private String
-            strUserId;
+    private String strUserId;
     private String fcmToken;
 
     @Override

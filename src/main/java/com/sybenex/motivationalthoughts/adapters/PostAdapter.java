@@ -108,7 +108,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
             super(view);
             this.view = view;
 
-            imgPostImage = this.view.findViewById(R.id.imgProfile);
+            imgProfile = this.view.findViewById(R.id.imgProfile);
             textName = this.view.findViewById(R.id.textName);
             textTime = this.view.findViewById(R.id.textTime);
             textDescription = this.view.findViewById(R.id.textPostDescription);

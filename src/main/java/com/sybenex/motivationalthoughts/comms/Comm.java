@@ -457,11 +457,11 @@ public class Comm {
     //Show timeout dialog
     public static void showTimeoutDialog(final Context context){
 
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setIcon(R.drawable.ic_dialog_alert_24dp)
                 .setTitle("Connection Failed")
                 .setMessage("Please check your internet connection and try again.")
-                .setPositiveButton("Ok", (dialog1, which) -> {
+                .setPositiveButton("Ok", (dialog, which) -> {
                     ((Activity)context).finish();
                 })
                 .setCancelable(false)
