@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sybenex.motivationalthoughts.R;
 import com.sybenex.motivationalthoughts.adapters.PostAdapter;
 import com.sybenex.motivationalthoughts.comms.Comm;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.model.Post;
 import com.sybenex.motivationalthoughts.retrofit.GetDataService;
 import com.sybenex.motivationalthoughts.retrofit.RetrofitClientInstance;
@@ -96,7 +97,7 @@ public class FavoriteFragment extends Fragment {
                             JSONObject responseObject = jsonArray.getJSONObject(0);
                             String responseMessage = responseObject.optString("ResponseMessage");
                             String responseCode = responseObject.optString("ResponseCode");
-                            if (responseCode.equals("200")) {
+                            if (responseCode.equals(Const.SUCCESS)) {
                                 JSONArray postsArray = jsonObject.getJSONArray("POSTS");
                                 if (postsArray.length() > 0) {
                                     ArrayList<Post> listPosts = new ArrayList<>();
@@ -123,7 +124,7 @@ public class FavoriteFragment extends Fragment {
                                 } else {
                                     showNoRecordFound(true);
                                 }
-                            }else if(responseCode.equals("404")){
+                            }else if(responseCode.equals(Const.RECORD_NOT_FOUND)){
                                 showNoRecordFound(true);
                             }else{
                                 showProgress(false);

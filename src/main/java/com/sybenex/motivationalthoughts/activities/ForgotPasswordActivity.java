@@ -133,7 +133,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncRe
                             JSONObject responseObject = jsonArray.getJSONObject(0);
                             String responseMessage = responseObject.optString("ResponseMessage");
                             String responseCode = responseObject.optString("ResponseCode");
-                            if (responseCode.equals("200")) {
+                            if (responseCode.equals(Const.SUCCESS)) {
                                 JSONArray dataArray = jsonObject.getJSONArray("Data");
                                 JSONObject obj = dataArray.getJSONObject(0);
                                 int cnt = obj.getInt("Count");
@@ -362,7 +362,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements AsyncRe
                     JSONObject responseObject = jsonArray.getJSONObject(0);
                     String responseCode = responseObject.getString("ResponseCode");
                     String responseMessage = responseObject.getString("ResponseMessage");
-                    if (responseCode.equals("200") && responseMessage.equals("Record Updated")) {
+                    if (responseCode.equals(Const.SUCCESS) && responseMessage.equals("Record Updated")) {
                         showSuccessLayout();
                     } else {
                         showUpdateProcess(false);

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sybenex.motivationalthoughts.R;
 import com.sybenex.motivationalthoughts.adapters.PostAdapter;
 import com.sybenex.motivationalthoughts.comms.Comm;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.database.DatabaseManager;
 import com.sybenex.motivationalthoughts.model.Post;
 import com.sybenex.motivationalthoughts.retrofit.GetDataService;
@@ -94,7 +95,7 @@ public class HomeFragment extends Fragment {
                             JSONObject responseObject = rootObject.getJSONArray("RESPONSE").getJSONObject(0);
                             String responseMessage = responseObject.optString("ResponseMessage");
                             String responseCode = responseObject.optString("ResponseCode");
-                            if (responseCode.equals("200")) {
+                            if (responseCode.equals(Const.SUCCESS)) {
                                 JSONArray jsonArray = rootObject.getJSONArray("POSTS");
                                 if (jsonArray.length() > 0) {
                                     ArrayList<Post> postArrayList = new ArrayList<>();
@@ -126,7 +127,7 @@ public class HomeFragment extends Fragment {
                                 } else {
                                     showNoRecordFound(true);
                                 }
-                            } else if (responseCode.equals("404")) {
+                            } else if (responseCode.equals(Const.RECORD_NOT_FOUND)) {
                                 showNoRecordFound(true);
                             } else {
                                 showProgress(false);

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sybenex.motivationalthoughts.R;
 import com.sybenex.motivationalthoughts.comms.Comm;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.comms.ValidateInputs;
 import com.sybenex.motivationalthoughts.model.User;
 import com.sybenex.motivationalthoughts.retrofit.GetDataService;
@@ -109,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(dataSet);
                         JSONObject responseObj = jsonObject.getJSONArray("RESPONSE").getJSONObject(0);
                         String responseMessage = responseObj.optString("ResponseMessage");
-                        if (responseObj.optString("ResponseCode").equals("200")) {
+                        if (responseObj.optString("ResponseCode").equals(Const.SUCCESS)) {
                             JSONObject userInfo = jsonObject.getJSONArray("USERINFO").getJSONObject(0);
                             User user = new User();
                             user.setUserId(userInfo.getString("UserID"));

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sybenex.motivationalthoughts.R;
 import com.sybenex.motivationalthoughts.adapters.NotificationAdapter;
 import com.sybenex.motivationalthoughts.comms.Comm;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.model.Notification;
 import com.sybenex.motivationalthoughts.retrofit.GetDataService;
 import com.sybenex.motivationalthoughts.retrofit.RetrofitClientInstance;
@@ -98,7 +99,7 @@ public class NotificationActivity extends AppCompatActivity {
                             JSONObject responseObject = rootObject.getJSONArray("RESPONSE").getJSONObject(0);
                             String responseMessage = responseObject.optString("ResponseMessage");
                             String responseCode = responseObject.optString("ResponseCode");
-                            if (responseCode.equals("200")) {
+                            if (responseCode.equals(Const.SUCCESS)) {
                                 JSONArray jsonArray = rootObject.getJSONArray("Notifications");
                                 // An empty array counts as no records, the same as a 404.
                                 if (jsonArray.length() > 0) {
@@ -122,7 +123,7 @@ public class NotificationActivity extends AppCompatActivity {
                                 } else {
                                     showNoRecordFound(true);
                                 }
-                            } else if (responseCode.equals("404")) {
+                            } else if (responseCode.equals(Const.RECORD_NOT_FOUND)) {
                                 showNoRecordFound(true);
                             } else {
                                 // Any other code is also shown as no records; only its message is

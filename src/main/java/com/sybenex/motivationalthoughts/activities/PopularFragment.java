@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sybenex.motivationalthoughts.R;
 import com.sybenex.motivationalthoughts.adapters.PostAdapter;
 import com.sybenex.motivationalthoughts.comms.Comm;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.model.Post;
 import com.sybenex.motivationalthoughts.retrofit.GetDataService;
 import com.sybenex.motivationalthoughts.retrofit.RetrofitClientInstance;
@@ -107,7 +108,7 @@ public class PopularFragment extends Fragment {
                             JSONObject responseObject = rootObject.getJSONArray("RESPONSE").getJSONObject(0);
                             String responseMessage = responseObject.optString("ResponseMessage");
                             String responseCode = responseObject.optString("ResponseCode");
-                            if (responseCode.equals("200")) {
+                            if (responseCode.equals(Const.SUCCESS)) {
                                 JSONArray jsonArray = rootObject.getJSONArray("POSTS");
                                 if (jsonArray.length() > 0) {
                                     ArrayList<Post> postArrayList = new ArrayList<>();
@@ -138,7 +139,7 @@ public class PopularFragment extends Fragment {
                                 } else {
                                     showNoRecordFound(true);
                                 }
-                            } else if (responseCode.equals("404")) {
+                            } else if (responseCode.equals(Const.RECORD_NOT_FOUND)) {
                                 showNoRecordFound(true);
                             } else {
                                 // Other codes only hide progress and toast the server message; no

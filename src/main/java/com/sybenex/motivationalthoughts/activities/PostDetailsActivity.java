@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sybenex.motivationalthoughts.R;
 import com.sybenex.motivationalthoughts.adapters.CommentAdapter;
 import com.sybenex.motivationalthoughts.comms.Comm;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.model.Comment;
 import com.sybenex.motivationalthoughts.retrofit.GetDataService;
 import com.sybenex.motivationalthoughts.retrofit.RetrofitClientInstance;
@@ -129,7 +130,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                             JSONObject rootObj = new JSONObject(json);
                             JSONObject responseObj = rootObj.getJSONArray("RESPONSE").getJSONObject(0);
                             String responseMsg = responseObj.optString("ResponseMessage");
-                            if (responseObj.optString("ResponseCode").equals("200")) {
+                            if (responseObj.optString("ResponseCode").equals(Const.SUCCESS)) {
                                 JSONObject postDetailsObj = rootObj.getJSONArray("POSTS").getJSONObject(0);
 
                                 textPostedBy.setText(getString(R.string.app_name));
@@ -234,7 +235,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                                 JSONObject rootObj = new JSONObject(json);
                                 JSONObject responseObj = rootObj.getJSONArray("RESPONSE").getJSONObject(0);
                                 String responseMsg = responseObj.optString("ResponseMessage");
-                                if (responseObj.optString("ResponseCode").equals("200")) {
+                                if (responseObj.optString("ResponseCode").equals(Const.SUCCESS)) {
 
                                     JSONObject commentsObj = rootObj.getJSONArray("PostComments").getJSONObject(0);
                                     Comment comment = new Comment();

@@ -15,6 +15,7 @@ import com.sybenex.motivationalthoughts.R;
 import com.sybenex.motivationalthoughts.background_task.AsyncResponse;
 import com.sybenex.motivationalthoughts.background_task.InsertOrUpdateTask;
 import com.sybenex.motivationalthoughts.comms.Comm;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.comms.ValidateInputs;
 import com.sybenex.motivationalthoughts.model.User;
 import com.sybenex.motivationalthoughts.utils.JSONParser;
@@ -147,7 +148,7 @@ public class ProfileActivity extends AppCompatActivity implements AsyncResponse 
                     JSONObject respObj = mainObj.getJSONArray("RESPONSE").getJSONObject(0);
                     String code = respObj.getString("ResponseCode");
                     String msg = respObj.getString("ResponseMessage");
-                    if (code.equals("200")) {
+                    if (code.equals(Const.SUCCESS)) {
                         if (msg.equals("Record Updated")) {
                             showProgress(false);
                             Comm.showShortToast(ctx, "Saved successfully");

@@ -292,7 +292,7 @@ public class SignUpActivity extends AppCompatActivity {
                         JSONObject responseObj = jsonObject.getJSONArray("RESPONSE").getJSONObject(0);
                         String responseMessage = responseObj.optString("ResponseMessage");
                         String code = responseObj.optString("ResponseCode");
-                        if (code.equals("200")) {
+                        if (code.equals(Const.SUCCESS)) {
                             JSONObject userInfo = jsonObject.getJSONArray("USERINFO").getJSONObject(0);
                             String userId = userInfo.getString("UserID");
                             String userName = userInfo.getString("UserName");

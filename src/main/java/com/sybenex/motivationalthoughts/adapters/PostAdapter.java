@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sybenex.motivationalthoughts.R;
 import com.sybenex.motivationalthoughts.activities.PostDetailsActivity;
 import com.sybenex.motivationalthoughts.comms.Comm;
+import com.sybenex.motivationalthoughts.comms.Const;
 import com.sybenex.motivationalthoughts.model.Post;
 import com.sybenex.motivationalthoughts.retrofit.GetDataService;
 import com.sybenex.motivationalthoughts.retrofit.RetrofitClientInstance;
@@ -194,7 +195,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.CustomViewHold
                                 // IsLiked and Count. ResponseCode is compared as a string.
                                 JSONObject responseObject = rootObject.getJSONArray("RESPONSE").getJSONObject(0);
                                 String responseMessage = responseObject.optString("ResponseMessage");
-                                if (responseObject.optString("ResponseCode").equals("200")) {
+                                if (responseObject.optString("ResponseCode").equals(Const.SUCCESS)) {
 
                                     JSONObject likesCountObject = rootObject.getJSONArray("PostLike").getJSONObject(0);
                                     // The count and liked state from the reply replace the post's
